@@ -268,8 +268,7 @@ public class VulkanImageFilter extends KonyJSObject {
     }
     
     /**
-     * The range test needs radius <= 0 and radius > 25 at the same time. The message states the
-     * range 0 < inputRadius <= 25.
+     * The radius is truncated to an int, then must be in the range 0 < inputRadius <= 25.
      */
     private Bitmap gaussianBlur(Bitmap bitmap, Map param) {
         Bitmap resultImage = null;
@@ -287,7 +286,7 @@ public class VulkanImageFilter extends KonyJSObject {
             if (inputRadius != null) {
                 radius = inputRadius.intValue();
                 
-                if (radius <= 0 && radius > 25) {
+                if (radius <= 0 || radius > 25) {
                     throw new LuaError(101, "Error", "Parameter inputRadius out of range. Supported range 0 < inputRadius <= 25");
                 }
             } else {
@@ -490,13 +489,13 @@ public class VulkanImageFilter extends KonyJSObject {
     }
     
     /**
-     * Each colour channel becomes 0.5 × (R + G + B) and alpha is unchanged. For example, (100, 60,
-     * 40) gives 100 in every channel, and (200, 200, 200) gives 300.
+     * Each colour channel becomes (R + G + B) / 3 and alpha is unchanged. For example, (100, 60,
+     * 40) gives 67 in every channel, and (200, 200, 200) stays as it is.
      */
     private Bitmap grayscale(Bitmap bitmap) {
-    	float[] inputRVector = new float[] { 0.5f, 0.5f, 0.5f, 0.0f};
-        float[] inputGVector = new float[] { 0.5f, 0.5f, 0.5f, 0.0f};
-        float[] inputBVector = new float[] { 0.5f, 0.5f, 0.5f, 0.0f};
+    	float[] inputRVector = new float[] { 1.0f / 3, 1.0f / 3, 1.0f / 3, 0.0f};
+        float[] inputGVector = new float[] { 1.0f / 3, 1.0f / 3, 1.0f / 3, 0.0f};
+        float[] inputBVector = new float[] { 1.0f / 3, 1.0f / 3, 1.0f / 3, 0.0f};
         float[] inputAVector = new float[] { 0.0f, 0.0f, 0.0f, 1.0f};
         float[] inputBiasVector = new float[] { 0.0f, 0.0f, 0.0f, 0.0f };
         
