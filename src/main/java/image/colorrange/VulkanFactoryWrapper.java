@@ -13,10 +13,10 @@ public class VulkanFactoryWrapper {
      */
     public  static boolean libraryLoaded = false;
     /**
-     * Static and shared by every instance. One instance's cleanup after a blur sets it false, so
-     * applyBlur on every other instance does nothing until another wrapper is constructed.
+     * Kept by each instance. Its cleanup after a blur sets it false, so a later applyBlur on the
+     * same instance does nothing.
      */
-    public static boolean initialized = false;
+    public boolean initialized = false;
     private VulkanImageProcessor processor;
 
     /**
@@ -32,7 +32,7 @@ public class VulkanFactoryWrapper {
                try {
                    System.loadLibrary("vulkan_wrapper");
                    libraryLoaded = true;
-               } catch (Exception e) {
+               } catch (Exception | UnsatisfiedLinkError e) {
             	   KonyApplication.getKonyLoggerInstance().ѝ045D045D045D045Dѝ045D045D(2, TAG, "unable load vulkan_wrapper library");
                }
 

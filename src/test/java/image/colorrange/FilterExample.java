@@ -10,16 +10,21 @@ import com.konylabs.vmintf.KonyJSVM;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The start: does the host's part for one filter call, under Robolectric as the Android host. Run it
- * as mvn -q test -Dtest=FilterExample -DfilterName=1001 -DinputImage=in.png -DinputRadius=2 -Dout=out.png
+ * The start: does the host's part for one job, under Robolectric as the Android host. Run it as
+ * mvn -q test -Dtest=FilterExample#filter -DfilterName=1001 -DinputImage=in.png -DinputRadius=2 -Dout=out.png
+ * or mvn -q test -Dtest=FilterExample#asyncBlur -DinputImage=in.png -DinputRadius=3 -Dout=out.png
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterExample {
@@ -68,6 +73,20 @@ public class FilterExample {
             write(filter.getResultImage().getBitmap());
         } catch (LuaError e) {
             System.out.println("LuaError " + e.code + ": " + e.getMessage());
+        }
+    }
+
+    @Test
+    public void asyncBlur() throws IOException, InterruptedException {
+        Bitmap bitmap = ((KonyImage) scriptValue(System.getProperty("inputImage"))).getBitmap();
+        BlockingQueue<Bitmap> results = new LinkedBlockingQueue<>();
+        new VulkanFactoryWrapper(RuntimeEnvironment.getApplication())
+                .applyBlur(bitmap, Float.parseFloat(System.getProperty("inputRadius")), results::add);
+        Bitmap result = results.poll(30, TimeUnit.SECONDS);
+        if (result != null) {
+            write(result);
+        } else {
+            System.out.println("no callback came");
         }
     }
 }
