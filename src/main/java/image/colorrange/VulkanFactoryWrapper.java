@@ -13,8 +13,8 @@ public class VulkanFactoryWrapper {
      */
     public  static boolean libraryLoaded = false;
     /**
-     * Kept by each instance. Its cleanup after a blur sets it false, so a later applyBlur on the
-     * same instance does nothing.
+     * Kept by each instance. applyBlur sets it false when it starts a blur, so a later applyBlur on
+     * the same instance does nothing.
      */
     public boolean initialized = false;
     private VulkanImageProcessor processor;
@@ -80,7 +80,6 @@ public class VulkanFactoryWrapper {
         // Cleanup comes after the callback, so the callback gets the output before the processor
         // is released.
         processor.cleanup();
-        initialized = false;
 		}
     	
     }
@@ -98,6 +97,7 @@ public class VulkanFactoryWrapper {
     	if(!initialized){
 			return;
 		}
+    	initialized = false;
     new Thread(new BlurRunnable(bitmap, radius, callback)).start();
     }
 
