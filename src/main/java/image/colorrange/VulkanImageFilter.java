@@ -243,8 +243,6 @@ public class VulkanImageFilter extends KonyJSObject {
      * The radius is truncated to an int, so 2.7 becomes 2. This filter applies no range check.
      */
     private Bitmap blurFilter(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         int radius = 0;
         
         Double inputRadius = null;
@@ -262,17 +260,13 @@ public class VulkanImageFilter extends KonyJSObject {
             }
         }
         
-        resultImage = VulkanFilters.boxBlur(bitmap, radius);
-        
-        return resultImage;
+        return VulkanFilters.boxBlur(bitmap, radius);
     }
     
     /**
      * The radius is truncated to an int, then must be in the range 0 < inputRadius <= 25.
      */
     private Bitmap gaussianBlur(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         int radius = 0;
         
         Double inputRadius = null;
@@ -294,17 +288,13 @@ public class VulkanImageFilter extends KonyJSObject {
             }
         }
         
-        resultImage = VulkanFilters.gaussian(bitmap, radius);
-        
-        return resultImage;
+        return VulkanFilters.gaussian(bitmap, radius);
     }
     
     /**
      * Only radius 1 or 2 is accepted. Fractions are truncated first, so 2.9 passes as 2.
      */
     private Bitmap dilate(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         int radius = 0;
         
         Double inputRadius = null;
@@ -326,17 +316,13 @@ public class VulkanImageFilter extends KonyJSObject {
             }
         }
         
-        resultImage = VulkanFilters.dilate(bitmap, radius);
-        
-        return resultImage;
+        return VulkanFilters.dilate(bitmap, radius);
     }
     
     /**
      * Same radius rule as dilate: truncated, then must be 1 or 2.
      */
     private Bitmap erode(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         int radius = 0;
         
         Double inputRadius = null;
@@ -358,17 +344,13 @@ public class VulkanImageFilter extends KonyJSObject {
             }
         }
         
-        resultImage = VulkanFilters.erode(bitmap, radius);
-        
-        return resultImage;
+        return VulkanFilters.erode(bitmap, radius);
     }
     
     /**
      * Same radius rule as dilate and erode: truncated, then must be 1 or 2.
      */
     private Bitmap median(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         int radius = 0;
         
         Double inputRadius = null;
@@ -390,24 +372,18 @@ public class VulkanImageFilter extends KonyJSObject {
             }
         }
         
-        resultImage = VulkanFilters.median(bitmap, radius);
-        
-        return resultImage;
+        return VulkanFilters.median(bitmap, radius);
     }
     
     @SuppressWarnings("unchecked")
     private Bitmap colourMatrix(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         float[] inputRVector = getVector(param, "inputRVector");
         float[] inputGVector = getVector(param, "inputGVector");
         float[] inputBVector = getVector(param, "inputBVector");
         float[] inputAVector = getVector(param, "inputAVector");
         float[] inputBiasVector = getVector(param, "inputBiasVector");
         
-        resultImage = VulkanFilters.colourMatrix(bitmap, inputRVector, inputGVector, inputBVector, inputAVector, inputBiasVector);
-        
-        return resultImage;
+        return VulkanFilters.colourMatrix(bitmap, inputRVector, inputGVector, inputBVector, inputAVector, inputBiasVector);
     }
     
     /**
@@ -446,14 +422,10 @@ public class VulkanImageFilter extends KonyJSObject {
      * Takes per-channel lower and upper bounds as two four-value vectors.
      */
     private Bitmap colourClamp(Bitmap bitmap, Map param) {
-        Bitmap resultImage = null;
-        
         float[] minComponents = getVector(param, "inputMinComponents");
         float[] maxComponents = getVector(param, "inputMaxComponents");
         
-        resultImage = VulkanFilters.colourClamp(bitmap, minComponents, maxComponents);
-        
-        return resultImage;
+        return VulkanFilters.colourClamp(bitmap, minComponents, maxComponents);
     }
     
     /**
@@ -461,17 +433,13 @@ public class VulkanImageFilter extends KonyJSObject {
      * becomes 55.
      */
     private Bitmap invert(Bitmap bitmap) {
-        Bitmap resultImage = null;
-        
         float[] inputRVector = new float[] {-1.0f,  0.0f,  0.0f, 0.0f};
         float[] inputGVector = new float[] { 0.0f, -1.0f,  0.0f, 0.0f};
         float[] inputBVector = new float[] { 0.0f,  0.0f, -1.0f, 0.0f};
         float[] inputAVector = new float[] { 0.0f,  0.0f,  0.0f, 1.0f};
         float[] inputBiasVector = new float[] { 255.0f, 255.0f, 255.0f, 0.0f };
         
-        resultImage = VulkanFilters.colourMatrix(bitmap, inputRVector, inputGVector, inputBVector, inputAVector, inputBiasVector);
-        
-        return resultImage;
+        return VulkanFilters.colourMatrix(bitmap, inputRVector, inputGVector, inputBVector, inputAVector, inputBiasVector);
     }
     
     /**
@@ -479,13 +447,9 @@ public class VulkanImageFilter extends KonyJSObject {
      * and the argument order affects asymmetric modes such as SRC_IN.
      */
     private Bitmap blendWithBackground(Bitmap bitmap, Map param, PorterDuff.Mode mode) {
-        Bitmap resultImage = null;
-        
         Bitmap inputBackgroundImage =  getBitmapInput(param, "inputBackgroundImage");
         
-        resultImage = VulkanFilters.blend(inputBackgroundImage, bitmap, mode);
-        
-        return resultImage;
+        return VulkanFilters.blend(inputBackgroundImage, bitmap, mode);
     }
     
     /**
@@ -499,8 +463,6 @@ public class VulkanImageFilter extends KonyJSObject {
         float[] inputAVector = new float[] { 0.0f, 0.0f, 0.0f, 1.0f};
         float[] inputBiasVector = new float[] { 0.0f, 0.0f, 0.0f, 0.0f };
         
-        Bitmap resultImage = VulkanFilters.colourMatrix(bitmap, inputRVector, inputGVector, inputBVector, inputAVector, inputBiasVector);
-        
-        return resultImage;
+        return VulkanFilters.colourMatrix(bitmap, inputRVector, inputGVector, inputBVector, inputAVector, inputBiasVector);
     }
 }
