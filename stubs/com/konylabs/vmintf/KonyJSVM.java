@@ -1,7 +1,6 @@
 // Stands in for the host's class: the script runtime that loads this plug-in is served by no registry.
 package com.konylabs.vmintf;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,21 +12,12 @@ public class KonyJSVM {
         classes.put(name, type);
     }
 
-    /** Makes an object of the class bound to name, passing args to the constructor that takes them. */
+    /** Makes an object of the class bound to name, passing args to its constructor. */
     public static Object createJSObject(String name, Object[] args) {
-        Class<?> type = classes.get(name);
-        if (type == null) {
-            throw new IllegalArgumentException("No class bound to " + name);
+        try {
+            return classes.get(name).getConstructors()[0].newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        for (Constructor<?> constructor : type.getConstructors()) {
-            try {
-                return constructor.newInstance(args);
-            } catch (IllegalArgumentException e) {
-                // arguments of another count or type: try the next constructor
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException("No constructor of " + type.getName() + " takes the given arguments");
     }
 }
