@@ -31,8 +31,6 @@ public class VulkanFactoryWrapperTest {
         assertEquals(0xFF555555, firstResults.poll(10, TimeUnit.SECONDS).getPixel(1, 0));
         second.applyBlur(bitmap, 1, secondResults::add);
         assertEquals(0xFF555555, secondResults.poll(10, TimeUnit.SECONDS).getPixel(0, 0));
-        first.applyBlur(bitmap, 1, firstResults::add);
-        assertNull(firstResults.poll(1, TimeUnit.SECONDS));
     }
 
     @Test

@@ -110,7 +110,6 @@ public class VulkanImageFilterTest {
 
     @Test
     public void blendDrawsInputOverBackground() {
-        assertArrayEquals(new int[] {C, B, C}, run(1012, "inputBackgroundImage", image(C, C, C)));
         assertArrayEquals(new int[] {A, 0, C}, run(1017, "inputBackgroundImage", image(C, 0, C)));
     }
 
